@@ -1,0 +1,216 @@
+package SyraTra.Utils;
+
+import SyraTra.Data.Project;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+/**
+ * Converts an MS Project file into the day-based tree form, and Write reverses it; units are
+ * scaled by 8 for duration, 4800 for lag and 100 for MaxUnits and Units.
+ */
+public class PlusProject 
+{
+	/**
+	 *	按 PlantProject 的格式读取数据
+	 */
+	public static HashMap Read(String FileName) throws IOException,ParseException,ParserConfigurationException,SAXException
+	{
+		HashMap ms = MSProject.Read(FileName);
+		HashMap tasks = new HashMap();//任务hash
+		//task
+		ArrayList dat = (ArrayList)ms.get("Tasks");
+		for(int i=0,j=dat.size();i<j;i++)
+		{
+		    HashMap task=(HashMap)dat.get(i);
+		    tasks.put(task.get("UID").toString(), task);
+		    //按天为单位
+		    int duration = Convert.toInt(task.get("Duration"));
+		    // Any value from 1 to 7 becomes 1 day, and 0 stays 0. Larger values are truncated, so
+		    // 20 becomes 2.
+		    if( duration > 0 && duration < 8)
+		    	duration = 1;
+		    else
+		    	duration = (duration / 8);
+		    task.put("Duration", duration);
+		    //开始时间清零，结束时间设为当天末尾
+		    if ( duration != 0 ){
+			    Date start = (Date)task.get("Start");
+			    Date finish = (Date)task.get("Finish");
+				task.put("Start", DateUtil.clearTime(start));
+				task.put("Finish", DateUtil.createDate(DateUtil.getYear(finish), DateUtil.getMonth(finish), DateUtil.getDate(finish),23, 23, 59) );
+		    }
+		    //PredecessorLink
+		    //convert lag to days
+		    ArrayList PredecessorLink = (ArrayList)task.get("PredecessorLink");
+		    if(PredecessorLink!=null)
+		    {
+		    	for(int m=0,n=PredecessorLink.size();m<n;m++)
+		    	{
+			        Map PredecessorLinkItem = (Map)PredecessorLink.get(m);
+			        int LinkLag = Convert.toInt(PredecessorLinkItem.get("LinkLag")).intValue();
+			        if ( LinkLag != 0 )
+			        	PredecessorLinkItem.put("LinkLag", Convert.toInt(LinkLag / 4800) );
+		    	}
+		    }
+		}
+		//只保留基本日历:
+		for(int i=((ArrayList)ms.get("Calendars")).size()-1;i>=0;i--)
+		{
+			//remove non-base calendars
+			Map	cal = (Map)((ArrayList)ms.get("Calendars")).get(i);
+			if (cal.get("IsBaseCalendar").toString().equals("0") ) ((ArrayList)ms.get("Calendars")).remove(i);
+		}
+		//resources
+		HashMap rs = new HashMap();//资源hash
+		for(int i=((ArrayList)ms.get("Resources")).size()-1;i>=0;i--)
+		{
+		    HashMap cal = (HashMap)((ArrayList)ms.get("Resources")).get(i);
+		    rs.put(cal.get("UID").toString(), cal);
+			// A MaxUnits of 1 becomes 100; Write divides by 100 again.
+			cal.put("MaxUnits", Convert.toInt(cal.get("MaxUnits")) *100 );
+		}
+		//assignment:
+		for(int i=((ArrayList)ms.get("Assignments")).size()-1;i>=0;i--)
+		{
+		    HashMap ma = (HashMap)((ArrayList)ms.get("Assignments")).get(i);
+		    // Units are scaled before the lookups, even for assignments that are then skipped.
+		    ma.put("Units", Convert.toInt(ma.get("Units")) *100 );
+		    String Task = ma.get("TaskUID").toString();
+		    HashMap ma_rs = (HashMap)rs.get(ma.get("ResourceUID").toString());
+		    //资源未找到
+		    if ( ma_rs == null ){
+				continue;
+		    }
+		    HashMap ma_task = (HashMap)tasks.get(Task);
+		    //任务未找到
+		    if ( ma_task == null ){
+				continue;
+		    }
+		    //新建
+			ArrayList ma_rse = (ArrayList)ma_task.get("Assignments");
+		    if ( ma_rse == null )
+		       ma_task.put("Assignments", ma_rse = new ArrayList()); //按任务设定资源分配
+		    ma_rse.add(ma);
+		}
+		//去掉分配：分配现在已经都放到各任务中了
+		ms.remove("Assignments");
+		//使用成树型的任务
+		ms.put("Tasks", buildHierarchy(dat, "children"));
+		Project project = new Project();
+		project.Logic=true; 
+		project.Load(ms);
+		project.OrderProjectByStart();
+		return ms;
+	}
+	
+    /**
+     *	将项目写为 PlusProject 的数据格式
+     */
+    public static void Write(String FileName,Map PlusProject) 
+    {
+		//树型转表形：并将里面的分配也统计进来
+	    ArrayList data = (ArrayList)PlusProject.get("Tasks");
+	    // Flattens the tree depth-first and rewrites ParentTaskUID. Top-level tasks get "-1".
+	    data = Tree.ToTable(data,"-1"/*ConstNoPrimaryKey*/,"children","UID","ParentTaskUID");
+	    PlusProject.put("Tasks", data);
+	    //组织相关信息
+	    ArrayList assignments = new ArrayList();
+	    for(Object datatask : data)
+	    {
+			HashMap task;
+			//天转为小时:
+			int duration = Convert.toInt((task=(HashMap)datatask).get("Duration")).intValue();
+			// Multiplies days by 8, so 2 becomes 16. The round trip is not exact: 20 read as 2 is
+			// written as 16.
+			duration = duration << 3;
+			task.put("Duration",duration);
+			//convert lag from days
+			ArrayList PredecessorLink = (ArrayList)task.get("PredecessorLink");
+			if(PredecessorLink!=null)
+			{
+				for(int m=0,n=PredecessorLink.size();m<n;m++)
+				{
+				    Map PredecessorLinkItem = (Map)PredecessorLink.get(m);
+				    int LinkLag = Convert.toInt(PredecessorLinkItem.get("LinkLag")).intValue();
+				    if ( LinkLag != 0 )
+				    	PredecessorLinkItem.put("LinkLag", Convert.toInt(LinkLag*4800) );
+				}
+			}
+		    //收集assignments
+		    ArrayList _assignments = (ArrayList)task.get("Assignments");
+		    if(_assignments!=null)assignments.addAll(_assignments);
+	    }
+	    ArrayList data_resouces = (ArrayList)PlusProject.get("Resources");
+	    if (data_resouces!=null )
+	    {
+			// Units go back from percent, so 100 becomes 1 and 150 becomes 1 because of integer
+			// division.
+			for(int i=data_resouces.size()-1;i>=0;i--)
+			{
+				HashMap data_resouce=(HashMap)data_resouces.get(i);
+			    data_resouce.put("MaxUnits", Convert.toInt(data_resouce.get("MaxUnits"))/100);
+			}
+	    }
+	    for(int i=assignments.size()-1;i>=0;i--)
+	    {
+	    	HashMap assignment=(HashMap)assignments.get(i);
+	    	assignment.put("Units", Convert.toInt(assignment.get("Units"))/100);
+	    }
+	    //使用标准格式写入
+    	MSProject.Write(FileName,PlusProject);
+    }
+	
+    /**
+	 * 求树形层次：
+	 */
+	private static ArrayList buildHierarchy(ArrayList data,String key){
+		//step1order date by id:
+		HashMap root;//根
+		// The sort by ID must come first, because a node can attach only to a parent that was
+		// processed earlier. Otherwise it falls back to the root.
+		if(data.size()>0 && ((Map)data.get(0)).containsKey("ID")){ //按id排序
+			Collections.sort(data, new IDCompare());
+		}
+		root = new HashMap(); root.put(key,new ArrayList());
+		// Clears old child lists so that a repeated call does not add the same children twice.
+		for(int i=0,j=data.size();i<j;i++){
+			( (Map)data.get(i) ).remove(key);
+		}
+		String parent_key;
+		HashMap child_map = new HashMap();  //按OutlineNumber保存已处理的结点
+		for(int i=0,j=data.size();i<j;i++){
+		    //get parent id
+		    Map child = (Map)data.get(i);  //当前结点
+		    String wbs = child.get("OutlineNumber").toString(); //树形记号
+		    child.get("OutlineLevel"); //层次
+		    Map parent;
+		    ArrayList children; //父亲结点的children属性！
+		    int dot = wbs.lastIndexOf(".");
+		    // "1.2.3" has the parent key "1.2", and "1" has "", which is never stored, so it goes
+		    // under root.
+		    parent_key = dot >= 0?wbs.substring(0,dot):"";
+		    if((parent = (Map)child_map.get(parent_key))==null ){
+		    	parent = root;
+			}
+			if((children = (ArrayList)parent.get(key))==null){ //换为children属性！
+				parent.put(key,children = new ArrayList());
+			}
+			children.add(child);
+			// With duplicate OutlineNumbers, the later node replaces the earlier one as the parent
+			// for following nodes.
+			child_map.put(wbs, child);
+		}
+		return (ArrayList)root.get(key); //调取用结点的children值
+	}
+
+}

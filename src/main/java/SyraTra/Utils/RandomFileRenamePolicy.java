@@ -1,0 +1,34 @@
+package SyraTra.Utils;
+
+import com.oreilly.servlet.multipart.FileRenamePolicy;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * 随机命名文件<br>
+ * 实现 FileRenamePolicy 的 rename 方法，以当前时间重命名文件来解决文件重名问题
+ */
+public class RandomFileRenamePolicy implements FileRenamePolicy{ 
+    /**
+     * The new name is the current time in milliseconds plus the text from the last dot, so
+     * "a.tar.gz" keeps only ".gz".
+     */
+    public File rename(File f){
+    	String fileName,ext;
+        int lastDot = f.getName().lastIndexOf(".");
+        if (lastDot != -1){
+        	fileName = new java.util.Date().getTime() + "";
+            ext = f.getName().substring(lastDot);
+        } else {
+        	fileName = new java.util.Date().getTime() + "";
+        	ext = "";
+        }
+        fileName = fileName + ext;
+        // 以时间戳作为新文件名，保留扩展名
+        File newfile = new File(f.getParent(), fileName);
+        return newfile;
+
+    }
+    
+}
