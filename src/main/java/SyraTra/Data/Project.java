@@ -278,14 +278,16 @@ public class Project{
     }
 
     private ArrayList toTableView(ArrayList tasks){
-    	// A scratch "__children" key builds the tree so the real nodesField lists stay untouched.
-    	// It is stripped after flattening in tree order below RootUID.
+    	// Scratch "__children" and "__parent" keys build the tree so the real nodesField lists and
+    	// ParentTaskUID values stay untouched. They are stripped after flattening in tree order
+    	// below RootUID.
     	ArrayList tree=Tree.ToTree(tasks, "__children", "UID", "ParentTaskUID");
-    	tasks = Tree.ToTable(tree, this.RootUID, "__children", "UID", "ParentTaskUID");
+    	tasks = Tree.ToTable(tree, this.RootUID, "__children", "UID", "__parent");
     	int _l= tasks.size();
         for (int i = 0; i < _l; i++) {
         	Map task=(Map)tasks.get(i);
         	task.remove("__children");
+        	task.remove("__parent");
         }
         return tasks;
     }
@@ -423,7 +425,7 @@ public class Project{
         // The trailing dot makes this a prefix match on whole segments. Task "1" matches "1.2" but
         // not "10.1".
         String out = task.get("OutlineNumber").toString() + ".";
-        ArrayList _tasks = (ArrayList)data.get("Tasks");
+        ArrayList _tasks = taskList;
         int _l= _tasks.size();
         for (int i = 0; i < _l; i++) {
         	Map _task=(Map)_tasks.get(i);
@@ -567,7 +569,7 @@ public class Project{
 			Map task=(Map)list.get(i);
 			// Must run before the link loop below, which looks up predecessors through
 			// taskMapByUID.
-			if (taskMapByUID.get(task.get("UID"))!=null) {
+			if (taskMapByUID.get(task.get("UID").toString())!=null) {
 				throw new Exception("任务UID必须唯一");
 			}
 			taskMapByUID.put(task.get("UID").toString(), task);
@@ -725,7 +727,7 @@ public class Project{
 			// Only above 1000 tasks (per TaskCount, not the actual row count) are rows converted
 			// to arrays and TASKMAP emitted. Otherwise any earlier TASKMAP is removed.
 			if (TaskCount>1000) {
-    			TASK_TABLE_LIST(_s, _smap);
+    			TASK_TABLE_LIST((ArrayList)data.get("Tasks"), _smap);
         		data.put("TASKMAP", _smap);
 			}
     	}

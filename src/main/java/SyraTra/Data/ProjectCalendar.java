@@ -63,7 +63,7 @@ public class ProjectCalendar {
 				int day = Convert.toInt(item.get("DayType"));
 				int type = Convert.toInt(item.get("DayWorking")).intValue();
 				// Exception entries must have DayType 0. Working ones need a TimePeriod, which is
-				// rewritten in place to start at midnight of FromDate's day.
+				// rewritten in place to run from FromDate's day to the end of ToDate's day.
 				valid = (type == 0 || type == 1) && day == 0;
 				if (!valid) {
 					throw new Exception("工作周数据错误");
@@ -77,6 +77,7 @@ public class ProjectCalendar {
 					Date date = (Date) period.get("FromDate");
 					period.put("FromDate", DateUtil.createDate(DateUtil.getYear(date),
 							DateUtil.getMonth(date), DateUtil.getDate(date)));
+					date = (Date) period.get("ToDate");
 					period.put("ToDate", DateUtil.createDate(DateUtil.getYear(date), DateUtil
 							.getMonth(date), DateUtil.getDate(date), 23, 23, 59));
 				}

@@ -77,14 +77,14 @@ public class PlusProject
 		    HashMap cal = (HashMap)((ArrayList)ms.get("Resources")).get(i);
 		    rs.put(cal.get("UID").toString(), cal);
 			// A MaxUnits of 1 becomes 100; Write divides by 100 again.
-			cal.put("MaxUnits", Convert.toInt(cal.get("MaxUnits")) *100 );
+			cal.put("MaxUnits", Convert.toInt(Math.round(Convert.toDouble(cal.get("MaxUnits")) *100)) );
 		}
 		//assignment:
 		for(int i=((ArrayList)ms.get("Assignments")).size()-1;i>=0;i--)
 		{
 		    HashMap ma = (HashMap)((ArrayList)ms.get("Assignments")).get(i);
 		    // Units are scaled before the lookups, even for assignments that are then skipped.
-		    ma.put("Units", Convert.toInt(ma.get("Units")) *100 );
+		    ma.put("Units", Convert.toInt(Math.round(Convert.toDouble(ma.get("Units")) *100)) );
 		    String Task = ma.get("TaskUID").toString();
 		    HashMap ma_rs = (HashMap)rs.get(ma.get("ResourceUID").toString());
 		    //资源未找到

@@ -37,11 +37,11 @@ public class StringUtil
 
 
 	/**
-	* 判断字符是否为整数：目前总是返回 true
+	* 判断字符是否为整数
 	*/
 	public static boolean isInteger(String s)
 	{
-		return true;
+		return s != null && s.matches("[-+]?\\d+");
 	}
 
 	/**

@@ -35,6 +35,8 @@ public class XML {
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		//CDATA 作为元素的文本
+		factory.setCoalescing(true);
 		DocumentBuilder documentBuilder = factory.newDocumentBuilder();
 		StringReader stringReader = new StringReader(xml);
 		Document document = documentBuilder.parse(new InputSource(stringReader));
@@ -74,7 +76,7 @@ public class XML {
 					}
 					itemsSection.append(hasChild);
 				} else{
-					// The '@' is removed from attribute names, so "@id" is written as id=.
+					// The '@' is removed from attribute names, so "@id" is written as id="...".
 					hasChild = String.format("<%s %s>",key, attributesToString(innerObject));
 					hasChild += toXmlString((HashMap)innerObject);
 					hasChild += String.format("</%s>",key);
@@ -90,7 +92,7 @@ public class XML {
 		StringBuilder attributesSection = new StringBuilder();
 		for (Object key : ((HashMap)jsonObjectatrributes).keySet()) {
 			if (isAttributeName(key.toString())) {
-				attributesSection.append(String.format(" %s=%s "
+				attributesSection.append(String.format(" %s=\"%s\" "
 						,key.toString().substring(1)
 						,((HashMap)jsonObjectatrributes).get(key).toString())
 						);
