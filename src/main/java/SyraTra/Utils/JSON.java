@@ -10,7 +10,7 @@ import java.util.Date;
  * and strings of that form come back as Dates.
  */
 public class JSON {
-    private static final String DateFormat = "yyyy-MM-dd'T'HH:mm:ss";
+    static final String DateFormat = "yyyy-MM-dd'T'HH:mm:ss";
 
     public static String Encode(Object obj) {
         return new JSONSerializer().transform(new DateTransformer(DateFormat), Date.class).deepSerialize(obj);

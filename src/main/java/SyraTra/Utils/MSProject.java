@@ -104,7 +104,7 @@ public class MSProject
 		{
 			Matcher m;
 			if (DatePattern.matcher((String)value).matches())
-				return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse((String)value);
+				return new SimpleDateFormat(JSON.DateFormat).parse((String)value);
 			if ((m = DurationPattern.matcher((String)value)).matches())
 				return Integer.parseInt(m.group(1)) + (Integer.parseInt(m.group(2)) * 60 + Integer.parseInt(m.group(3))) / 3600;
 		}
