@@ -358,8 +358,10 @@ public class ProjectOrder {
 		Date winStart = (Date) winodw.get("Start");
 		Date winFinish = (Date) winodw.get("Finish");
 		
-		if (start.getTime() < winStart.getTime())
+		if (start.getTime() < winStart.getTime()) {
 			start = winStart;
+			finish = project.Calendar.GetFinish(start, duration);
+		}
 		
 		// A task past the window end is shifted back. If it then starts before the window,
 		// Duration shrinks to the working days inside the window.

@@ -268,6 +268,7 @@ public class ProjectView {
         for (int i = 0,count2=tasks.size(); i < count2; i++) {
             Map item = (Map) tasks.get(i);
             String uid = item.get("UID").toString();
+            item.remove("_ViewIndex");
             int summary = Convert.toInt(item.get("Summary"));
             int currentLevel = Convert.toInt(item.get("OutlineLevel"));
             if (summary == 1) {

@@ -66,7 +66,8 @@ public class Convert {
         if (value == null) {
             value = "";
         }
-        char o = (char) value;
+        String s = value.toString();
+        char o = s.length() > 0 ? s.charAt(0) : '\0';
         return o;
     }
 }

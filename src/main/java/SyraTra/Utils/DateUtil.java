@@ -79,7 +79,9 @@ public class DateUtil {
         date.setHours(0);
         date.setMinutes(0);
         date.setSeconds(0);
-        return date;
+        calendar.setTime(date);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar.getTime();
     }
 
     public static Date clone(Object d) {

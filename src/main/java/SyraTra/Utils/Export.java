@@ -42,9 +42,9 @@ public class Export
     {
         String str = Convert.toString(value);
         // Values holding <, > or & are wrapped in CDATA so the element stays well-formed; other
-        // values are written as plain text.
+        // values are written as plain text. A ]]> inside is split across two sections.
         if(str.indexOf("<")!=-1||str.indexOf(">")!=-1||str.indexOf("&")!=-1)
-            str = "<![CDATA["+str+"]]>";
+            str = "<![CDATA["+str.replace("]]>", "]]]]><![CDATA[>")+"]]>";
         return str;
     }
 
@@ -277,7 +277,7 @@ public class Export
                 
                //备注
                 if(task.get("Notes")!=null)
-                    sb.append("<Notes>" + task.get("Notes") + "</Notes>");
+                    sb.append("<Notes>" + wrapCData(task.get("Notes")) + "</Notes>");
 
                 //ConstraintType  约束  4=ASAP，0=尽可能早
                 sb.append("<ConstraintType>" + task.get("ConstraintType") + "</ConstraintType>");
@@ -383,13 +383,15 @@ public class Export
                         for (Object assobj : ass)
                         {
                             HashMap entry = (HashMap)assobj;
-                            entry.put("TaskUID", ((Map)preTaskMap.get(entry.get("TaskUID"))).get("UID") );
+                            Map assTask = (Map)preTaskMap.get(entry.get("TaskUID"));
+                            entry.put("TaskUID", assTask == null ? null : assTask.get("UID") );
                         }
                         assList.addAll(ass);
                     }
                 }
 
                 sb.append("<Assignments>");
+                int assUid = 0;
                 for (Object assobj : assList)
                 {
                     HashMap ass=(HashMap)assobj;
@@ -399,7 +401,7 @@ public class Export
                     if(pretask==null) continue;
                     
                     sb.append("<Assignment>");
-                    sb.append("<UID>" + 1 + "</UID>");
+                    sb.append("<UID>" + (++assUid) + "</UID>");
 
                     //任务和资源
                     sb.append("<TaskUID>" + ass.get("TaskUID") + "</TaskUID>");
@@ -416,9 +418,9 @@ public class Export
                     //这里就只弄一个
                     sb.append("<TimephasedData>");
                     // The single timephased block spans the whole task and reuses its Duration in
-                    // hours, as RemainingWork does.
+                    // hours, as RemainingWork does. Its UID is the assignment's.
                     sb.append("<Type>1</Type>");
-                    sb.append("<UID>" + 1 + "</UID>");
+                    sb.append("<UID>" + assUid + "</UID>");
 
                     sb.append("<Start>" + formatDate(pretask.get("Start")) + "</Start>");
                     sb.append("<Finish>" + formatDate(pretask.get("Finish")) + "</Finish>");

@@ -27,10 +27,10 @@ public class File {
         {
             StringBuffer fileContent = new StringBuffer();
 
-            try {
+            try (
                     FileInputStream input = new FileInputStream(url);
 
-                    BufferedReader reader = new BufferedReader(new UnicodeReader(input, encoding));
+                    BufferedReader reader = new BufferedReader(new UnicodeReader(input, encoding))) {
                     
                     // readLine strips line terminators, so the lines are joined with no separator.
                     String line = reader.readLine(); // 一行読み込む  
@@ -57,14 +57,11 @@ public class File {
          */
         public static void write(String url,String content)
         {
-            try
+            //覆盖方式写入
+            try (OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(url),"UTF-8"))
             {
-              //覆盖方式写入
-
-              OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(url),"UTF-8");
               writer.write(content);
               writer.flush();
-              writer.close();
             }
             catch (IOException e)
             {

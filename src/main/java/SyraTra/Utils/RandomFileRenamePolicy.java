@@ -12,7 +12,7 @@ import java.util.Date;
 public class RandomFileRenamePolicy implements FileRenamePolicy{ 
     /**
      * The new name is the current time in milliseconds plus the text from the last dot, so
-     * "a.tar.gz" keeps only ".gz".
+     * "a.tar.gz" keeps only ".gz". While that name is taken, the next millisecond is tried.
      */
     public File rename(File f){
     	String fileName,ext;
@@ -27,6 +27,9 @@ public class RandomFileRenamePolicy implements FileRenamePolicy{
         fileName = fileName + ext;
         // 以时间戳作为新文件名，保留扩展名
         File newfile = new File(f.getParent(), fileName);
+        long time = Long.parseLong(fileName.substring(0, fileName.length() - ext.length()));
+        while (newfile.exists())
+            newfile = new File(f.getParent(), (++time) + ext);
         return newfile;
 
     }

@@ -53,14 +53,17 @@ public class XML {
 			String hasChild = "";
 			// Keys starting with '@' are written as attributes by the parent element, not as child
 			// elements.
-			if (!isAttributeName((String)key)) {
+			//带属性元素的文本
+			if ("#text".equals(key)) {
+				itemsSection.append(escape(innerObject));
+			} else if (!isAttributeName((String)key)) {
 				// A null value gives an empty element, a list gives one element per item, a map
 				// gives nested elements, and anything else gives text content.
 				hasChild = (innerObject==null?"":innerObject.getClass().getName()) == "java.util.ArrayList"
 						                      ?"":innerObject==null
 						                    		     					?" <"+key+"/> ":
 											    						(innerObject.getClass().getName() == "java.util.HashMap"
-											    						?"":String.format("<%s>%s</%s>",key, innerObject, key));
+											    						?"":String.format("<%s>%s</%s>",key, escape(innerObject), key));
 				if (hasChild != "") {
 					itemsSection.append(hasChild);
 				} else if(innerObject==null){
@@ -94,11 +97,16 @@ public class XML {
 			if (isAttributeName(key.toString())) {
 				attributesSection.append(String.format(" %s=\"%s\" "
 						,key.toString().substring(1)
-						,((HashMap)jsonObjectatrributes).get(key).toString())
+						,escape(((HashMap)jsonObjectatrributes).get(key)))
 						);
 			}
 		}
 		return attributesSection.toString();
+	}
+	
+	//转义 & < > "
+	private static String escape(Object value){
+		return value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	//@key=value
@@ -133,12 +141,19 @@ public class XML {
 		}
 		//without child node
 		if (root.getChildNodes().getLength()==0){
-			// An empty element maps to its DOM node value, which is null for elements.
-			x.put(root.getNodeName(),root.getNodeValue());
+			// An empty element maps to its attributes, or with none to its DOM node value, which
+			// is null for elements.
+			x.put(root.getNodeName(),attributes.isEmpty()?root.getNodeValue():attributes);
 			return x;
 		}
 		//only text child
 		if(root.getChildNodes().getLength()==1 && root.getFirstChild().getNodeName()=="#text"){
+			// With attributes, the text goes beside them under "#text".
+			if (!attributes.isEmpty()){
+				attributes.put("#text", getNodeText(root));
+				x.put(root.getNodeName(), attributes);
+				return x;
+			}
 			x.put(root.getNodeName(), getNodeText(root));
 			return x;
 		}
@@ -147,7 +162,8 @@ public class XML {
 			child = root.getChildNodes().item(i);
 			childNodesLength = child.getChildNodes().getLength();
 			nodeName = child.getNodeName();
-			if (childNodesLength==0){//without child node
+			// Empty elements are gathered below like the others.
+			if (childNodesLength==0 && child.getNodeType()!=Node.ELEMENT_NODE){//without child node
 				// Among several children, text nodes such as whitespace between elements are
 				// dropped.
 				if (nodeName=="#text"){ //ignore
@@ -156,13 +172,13 @@ public class XML {
 					attributes.put(nodeName,child.getNodeValue());//json格式
 				}
 			}else{
-				if (noXML.get(nodeName)!=null){
+				if (childNodesLength>0 && noXML.get(nodeName)!=null){
 					continue;
 				}
 				// Repeated child names are gathered into an ArrayList, in document order.
 				if(attributes.containsKey(nodeName)){
 					ArrayList arr = new ArrayList();
-					if(attributes.get(nodeName).getClass().getName()=="java.util.ArrayList"){
+					if(attributes.get(nodeName)!=null && attributes.get(nodeName).getClass().getName()=="java.util.ArrayList"){
 						((ArrayList)attributes.get(nodeName)).add(nodeToMap(child).get(nodeName));
 						continue;
 					}else{

@@ -44,7 +44,8 @@ public class ScheduleTest {
         Project p = schedule("{UID:'s',Name:'S',children:[" + task("1", 2, ",Work:16") + ","
                 + task("2", 3, ",Work:24" + link("1", 1, 0)) + "]},"
                 + "{UID:'f',Name:'F',FixedDate:1,Duration:5,Start:'2024-01-08T00:00:00',Finish:'2024-01-12T23:23:59',children:["
-                + task("3", 2, "") + "," + task("4", 9, "") + "]}");
+                + task("3", 2, "") + "," + task("4", 9, "") + ","
+                + task("5", 6, ",ConstraintType:2,ConstraintDate:'2024-01-04T00:00:00'") + "]}");
         Map s = p.GetTaskByUID("s");
         assertEquals("2024-01-01/2024-01-05", span(p, "s"));
         assertEquals(5, s.get("Duration"));
@@ -53,6 +54,7 @@ public class ScheduleTest {
         assertEquals("child starts in its fixed summary", "2024-01-08/2024-01-09", span(p, "3"));
         assertEquals("cut to the summary's end", "2024-01-08/2024-01-12", span(p, "4"));
         assertEquals(5, p.GetTaskByUID("4").get("Duration"));
+        assertEquals("raised to the summary's start, then cut", "2024-01-08/2024-01-12", span(p, "5"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 public class ViewTest {
 
     private Project project() {
-        return schedule("{UID:'s',Name:'S',children:[" + task("1", 1, "") + "," + task("2", 1, "") + "]},"
+        return schedule("{UID:'s',Name:'S',children:[" + task("1", 1, "") + "," + task("2", 1, link("3", 1, 0)) + "]},"
                 + task("3", 1, link("1", 1, 0)));
     }
 
@@ -59,5 +59,7 @@ public class ViewTest {
         assertEquals(Arrays.asList("s", "1"), uids((List) window.get("Tasks")));
         assertEquals(Arrays.asList("3"), uids((List) window.get("LinkTasks")));
         assertEquals(4, window.get("TaskCount"));
+        Map folded = collapsed(p, "{StartRow:1,EndRow:1,ExpandedAll:true,Nodes:['s']}");
+        assertEquals("hidden tasks stay out", Arrays.asList(), uids((List) folded.get("LinkTasks")));
     }
 }

@@ -9,6 +9,7 @@ import SyraTra.Data.ProjectGroup;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +65,7 @@ public class HelpersTest {
         assertEquals("null", StringUtil.toString(null));
         assertEquals(Integer.valueOf(-2), Convert.toInt("-2.7"));
         assertFalse(Convert.toBoolean("yes"));
+        assertEquals(Character.valueOf('a'), Convert.toChar("a"));
 
         List list = new ArrayList(Arrays.asList(1, 2, 3, 4));
         assertEquals(Arrays.asList(2, 3), ArrayUtil.GetRange(list, 1, 2));
@@ -74,6 +76,7 @@ public class HelpersTest {
 
         assertEquals("2024-02-01", day(DateUtil.addDate(date("2024-01-31"), 1)));
         assertEquals(4, DateUtil.getDay(date("2024-01-03")));
+        assertEquals(date("2024-01-03"), DateUtil.clearTime(new Date(date("2024-01-03").getTime() + 3600500)));
         assertEquals("2024-1-3 8:30:0", DateUtil.format(DateUtil.setHour(date("2024-01-03"), 8.5)));
     }
 

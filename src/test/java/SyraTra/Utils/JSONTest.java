@@ -30,7 +30,10 @@ public class JSONTest {
     public void xmlRoundTrip() throws Exception {
         HashMap project = new HashMap();
         project.put("@id", "5");
-        project.put("Name", "a");
+        project.put("Name", "a < b & c");
+        project.put("@by", "Ann & \"Bob\"");
+        project.put("Note", new HashMap(Collections.singletonMap("@k", "v")));
+        ((Map) project.get("Note")).put("#text", "x");
         project.put("Task", new ArrayList(Arrays.asList("x", "y")));
         HashMap doc = new HashMap(Collections.singletonMap("Project", project));
         String xml = XML.encode(doc);
@@ -45,6 +48,10 @@ public class JSONTest {
         assertTrue(a.containsKey("e"));
         assertNull(a.get("e"));
         assertNotNull(a.get("skip"));
+        Map r = (Map) ((Map) XML.decode("<a><r/><r x='1'/><r>t</r><s k='v'>x</s></a>")).get("a");
+        assertEquals(Arrays.asList(null, Collections.singletonMap("@x", "1"), "t"), r.get("r"));
+        assertEquals("v", ((Map) r.get("s")).get("@k"));
+        assertEquals("x", ((Map) r.get("s")).get("#text"));
         XML.noXML.put("skip", 1);
         try {
             assertFalse(((Map) ((Map) XML.decode("<a><skip><c>1</c></skip></a>")).get("a")).containsKey("skip"));

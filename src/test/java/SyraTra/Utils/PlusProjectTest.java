@@ -60,9 +60,11 @@ public class PlusProjectTest {
         Project p = new Project();
         p.Load(data);
         p.GetTaskByUID("2").put("Name", "Survey & measure");
+        p.GetTaskByUID("2").put("Notes", "x < y");
         String path = dir.getRoot() + "/out.xml";
         PlusProject.Write(path, data);
         assertTrue(File.read(path).contains("<Name><![CDATA[Survey & measure]]></Name>"));
-        checkImport(PlusProject.Read(path), "Survey & measure");
+        assertTrue(File.read(path).contains("<Assignment><UID>2</UID>"));
+        assertEquals("x < y", checkImport(PlusProject.Read(path), "Survey & measure").GetTaskByUID("2").get("Notes"));
     }
 }
