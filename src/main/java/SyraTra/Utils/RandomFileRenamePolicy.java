@@ -17,17 +17,17 @@ public class RandomFileRenamePolicy implements FileRenamePolicy{
     public File rename(File f){
     	String fileName,ext;
         int lastDot = f.getName().lastIndexOf(".");
+        long time = new java.util.Date().getTime();
         if (lastDot != -1){
-        	fileName = new java.util.Date().getTime() + "";
+        	fileName = time + "";
             ext = f.getName().substring(lastDot);
         } else {
-        	fileName = new java.util.Date().getTime() + "";
+        	fileName = time + "";
         	ext = "";
         }
         fileName = fileName + ext;
         // 以时间戳作为新文件名，保留扩展名
         File newfile = new File(f.getParent(), fileName);
-        long time = Long.parseLong(fileName.substring(0, fileName.length() - ext.length()));
         while (newfile.exists())
             newfile = new File(f.getParent(), (++time) + ext);
         return newfile;

@@ -149,12 +149,9 @@ public class XML {
 		//only text child
 		if(root.getChildNodes().getLength()==1 && root.getFirstChild().getNodeName()=="#text"){
 			// With attributes, the text goes beside them under "#text".
-			if (!attributes.isEmpty()){
+			if (!attributes.isEmpty())
 				attributes.put("#text", getNodeText(root));
-				x.put(root.getNodeName(), attributes);
-				return x;
-			}
-			x.put(root.getNodeName(), getNodeText(root));
+			x.put(root.getNodeName(), attributes.isEmpty()?getNodeText(root):attributes);
 			return x;
 		}
 		//many children
