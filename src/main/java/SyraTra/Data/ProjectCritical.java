@@ -49,12 +49,12 @@ public class ProjectCritical {
 				// Early dates follow from the predecessor at j+1 by link type. The chain's final
 				// task keeps its own Start/Finish.
 				if (next >= 0 && next <= chain.size() - 1) {
-					HashMap task2 = (HashMap) chain.get(next);
-					Date start = copyDate(task2.get("Start"));
-					Date finish = copyDate(task2.get("Finish"));
+					HashMap predecessor = (HashMap) chain.get(next);
+					Date start = copyDate(predecessor.get("Start"));
+					Date finish = copyDate(predecessor.get("Finish"));
 					// In both lookups the first UID is the element nearer the chain head.
 					Map link = project.GetPredecessorLink(task.get("UID")
-							.toString(), task2.get("UID").toString());
+							.toString(), predecessor.get("UID").toString());
 					int type = Convert.toInt(link.get("Type").toString())
 							.intValue();
 					switch (type) {
@@ -89,10 +89,10 @@ public class ProjectCritical {
 				// Late dates follow from the successor at j-1. The chain head keeps its own dates.
 				int prev = j - 1;
 				if (prev >= 0 && prev <= chain.size() - 1) {
-					HashMap task2 = (HashMap) chain.get(prev);
-					Date start = copyDate(task2.get("Start"));
-					Date finish = copyDate(task2.get("Finish"));
-					Map link = project.GetPredecessorLink(task2.get("UID")
+					HashMap successor = (HashMap) chain.get(prev);
+					Date start = copyDate(successor.get("Start"));
+					Date finish = copyDate(successor.get("Finish"));
+					Map link = project.GetPredecessorLink(successor.get("UID")
 							.toString(), task.get("UID").toString());
 					int type = Convert.toInt(link.get("Type").toString())
 							.intValue();
@@ -136,8 +136,8 @@ public class ProjectCritical {
 					continue;
 				}
 				Date start = (Date) task.get("EarlyStart");
-				Date latestart = (Date) task.get("LateStart");
-				if (start.getTime() >= latestart.getTime()) {
+				Date lateStart = (Date) task.get("LateStart");
+				if (start.getTime() >= lateStart.getTime()) {
 					task.put("Critical", 1);
 				}
 				int prev = j - 1;
@@ -178,24 +178,24 @@ public class ProjectCritical {
 	 * predecessors is stored as a copy. Null tasks or tasks without Start/Finish end the branch
 	 * with no chain. Links must not form a cycle.
 	 */
-	private void collectChains(Map map) {
-		if (map == null || map.get("Start") == null
-				|| map.get("Finish") == null) {
+	private void collectChains(Map task) {
+		if (task == null || task.get("Start") == null
+				|| task.get("Finish") == null) {
 			return;
 		}
 
-		chainPath.add(map);
+		chainPath.add(task);
 
-		ArrayList childTasks = (ArrayList) map.get("PredecessorLink");
+		ArrayList predecessorLinks = (ArrayList) task.get("PredecessorLink");
 
-		if (childTasks == null || childTasks.size() <= 0) {
+		if (predecessorLinks == null || predecessorLinks.size() <= 0) {
 
 			ArrayList chain = (ArrayList) chainPath.clone();
 			this.taskChains.add(chain);
 		} else {
-			for (int i = 0; i < childTasks.size(); i++) {
-				Map childTask = (HashMap) childTasks.get(i);
-				collectChains(project.GetTaskByUID(childTask.get("PredecessorUID").toString()));
+			for (int i = 0; i < predecessorLinks.size(); i++) {
+				Map link = (Map) predecessorLinks.get(i);
+				collectChains(project.GetTaskByUID(link.get("PredecessorUID").toString()));
 			}
 		}
 		// Pops this task after its children so the path always matches the recursion depth.
@@ -206,18 +206,18 @@ public class ProjectCritical {
 	 * 获取最后一个任务
 	 */
 	public ArrayList GetLastTasks() {
-		ArrayList dataList = new ArrayList();
+		ArrayList lastTasks = new ArrayList();
 		ArrayList taskList = project.GetTaskList();
-		long ls = -1;
+		long lastFinish = -1;
 		for (int i = 0; i < taskList.size(); i++) {
 			HashMap task = (HashMap) taskList.get(i);
 			if (task == null || task.get("Finish") == null) {
 				continue;
 			}
 			Date finish = (Date) task.get("Finish");
-			long ls_finish = finish.getTime();
-			if (ls_finish > ls) {
-				ls = ls_finish;
+			long finishTime = finish.getTime();
+			if (finishTime > lastFinish) {
+				lastFinish = finishTime;
 			}
 		}
 		for (int i = 0; i < taskList.size(); i++) {
@@ -226,21 +226,19 @@ public class ProjectCritical {
 				continue;
 			}
 			Date finish = (Date) task.get("Finish");
-			long ls_finish = finish.getTime();
-			if (ls_finish == ls) {
-				dataList.add(task);
+			long finishTime = finish.getTime();
+			if (finishTime == lastFinish) {
+				lastTasks.add(task);
 			}
 		}
-		return dataList;
+		return lastTasks;
 	}
 
 	/**
 	 * The copy keeps later changes to the result away from the task's stored Date.
 	 */
-	private static java.util.Date copyDate(Object _date) {
-		java.util.Date src = ((java.util.Date) _date);
-		java.util.Date date = new java.util.Date(src.getTime());
-		return date;
+	private static Date copyDate(Object date) {
+		return new Date(((Date) date).getTime());
 	}
 
 }

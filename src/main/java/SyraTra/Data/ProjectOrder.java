@@ -146,12 +146,12 @@ public class ProjectOrder {
 		count = taskList.size();
 		for (i = 0; i < count; i++) {
 			Map task = (Map) taskList.get(i);
-			ArrayList predecessorlink;
-			if ((predecessorlink = (ArrayList) task.get("PredecessorLink")) != null && predecessorlink.size() > 0) {
-				int j, subCount = predecessorlink.size();
+			ArrayList predecessorLinks;
+			if ((predecessorLinks = (ArrayList) task.get("PredecessorLink")) != null && predecessorLinks.size() > 0) {
+				int j, subCount = predecessorLinks.size();
 				for (j = 0; j < subCount; j++) {
-					Map predecessor = (Map) predecessorlink.get(j);
-					String predecessorUID = predecessor.get("PredecessorUID").toString();
+					Map link = (Map) predecessorLinks.get(j);
+					String predecessorUID = link.get("PredecessorUID").toString();
 					Map predecessorTask;
 					if ((predecessorTask = project.GetTaskByUID(predecessorUID)) != null) {
 						ArrayList successorTasks;
@@ -184,9 +184,9 @@ public class ProjectOrder {
 		int i, count = children.size();
 		for (i = 0; i < count; i++) {
 			Map childTask = (Map) children.get(i);
-			Map winodw = getAncestorWindow(childTask);
-			Date start = (Date) winodw.get("Start");
-			Date finish = (Date) winodw.get("Finish");
+			Map window = getAncestorWindow(childTask);
+			Date start = (Date) window.get("Start");
+			Date finish = (Date) window.get("Finish");
 			// A MinValue window start means no ancestor fixes a start, so the child is placed from
 			// the project start.
 			if (start.getTime() != DateUtil.MinValue.getTime())
@@ -224,7 +224,6 @@ public class ProjectOrder {
 				Map summary = calcSummary(children);
 				Date st = (Date) summary.get("Start");
 				Date en = (Date) summary.get("Finish");
-				task.get("Name");
 				
 				// A summary without FixedDate takes its children's span, adjusted by its own
 				// constraint; a fixed one keeps its stored dates.
@@ -354,9 +353,9 @@ public class ProjectOrder {
 		// Finish always follows Start plus Duration, whatever the constraint moved.
 		finish = project.Calendar.GetFinish(start, duration);
 			
-		Map winodw = getAncestorWindow(task);
-		Date winStart = (Date) winodw.get("Start");
-		Date winFinish = (Date) winodw.get("Finish");
+		Map window = getAncestorWindow(task);
+		Date winStart = (Date) window.get("Start");
+		Date winFinish = (Date) window.get("Finish");
 		
 		if (start.getTime() < winStart.getTime()) {
 			start = winStart;
@@ -397,24 +396,24 @@ public class ProjectOrder {
 		ArrayUtil.Reverse(ancestors);
 		
 		for (i = 0, count = ancestors.size(); i < count; i++) {
-			Map rootTask = (Map) ancestors.get(i);
-			int fixdate = Convert.toInt(rootTask.get("FixedDate")).intValue();
+			Map ancestor = (Map) ancestors.get(i);
+			int fixedDate = Convert.toInt(ancestor.get("FixedDate")).intValue();
 			
-			if (fixdate == 1 && rootTask.get("Start") != null && rootTask.get("Finish") != null) {
-				start = (Date) rootTask.get("Start");
-				finish = (Date) rootTask.get("Finish");
+			if (fixedDate == 1 && ancestor.get("Start") != null && ancestor.get("Finish") != null) {
+				start = (Date) ancestor.get("Start");
+				finish = (Date) ancestor.get("Finish");
 				break;
 			}
 			
 			Date date = DateUtil.MinValue;
-			if (rootTask.get("ConstraintDate") != null)
-				date = (Date) rootTask.get("ConstraintDate");
+			if (ancestor.get("ConstraintDate") != null)
+				date = (Date) ancestor.get("ConstraintDate");
 			date = DateUtil.clearTime(date);
 			
 			int type;
-			if ((type = Convert.toInt(rootTask.get("ConstraintType").toString())) != 0 
+			if ((type = Convert.toInt(ancestor.get("ConstraintType").toString())) != 0 
 					&& type != 1 && date == DateUtil.MinValue)
-				throw sneakyThrow(new Exception("任务 " + rootTask.get("Name") + " 有非宽松限制类型, 必须有限制日期"));
+				throw sneakyThrow(new Exception("任务 " + ancestor.get("Name") + " 有非宽松限制类型, 必须有限制日期"));
 			
 			switch (type) {
 			case 2:
@@ -446,9 +445,9 @@ public class ProjectOrder {
 		Date start = DateUtil.MinValue;
 		int j, jc = predecessorLinks.size();
 		for (j = 0; j < jc; j++) {
-			Map predecessor = (Map) predecessorLinks.get(j);
+			Map link = (Map) predecessorLinks.get(j);
 			Map predecessorTask;
-			if ((predecessorTask = project.GetTaskByUID(predecessor.get("PredecessorUID").toString())) != null) {
+			if ((predecessorTask = project.GetTaskByUID(link.get("PredecessorUID").toString())) != null) {
 				if (predecessorTask.get("__orderTime") == null)
 					return DateUtil.MinValue;
 				
@@ -459,7 +458,7 @@ public class ProjectOrder {
 				// Type 0 ends the task where the predecessor finishes. Type 1 starts it on the
 				// working day after the predecessor finishes. Type 2 ends it on the working day
 				// before the predecessor starts. Other types start it with the predecessor.
-				switch (Convert.toInt(predecessor.get("Type").toString())) {
+				switch (Convert.toInt(link.get("Type").toString())) {
 				case 0:
 					taskStart = project.Calendar.GetStart(predecessorFinish, duration);
 					break;
@@ -468,14 +467,14 @@ public class ProjectOrder {
 					break;
 				case 2:
 					{
-						Date preead = project.Calendar.GetWorkingDate(DateUtil.addDate(predecessorStart, -1), false);
-						taskStart = project.Calendar.GetStart(preead, duration);
+						Date taskFinish = project.Calendar.GetWorkingDate(DateUtil.addDate(predecessorStart, -1), false);
+						taskStart = project.Calendar.GetStart(taskFinish, duration);
 					}
 					break;
 				}
 				
 				int lag;
-				if ((lag = Convert.toInt(predecessor.get("LinkLag")).intValue()) != 0)
+				if ((lag = Convert.toInt(link.get("LinkLag")).intValue()) != 0)
 					taskStart = project.Calendar.GetWorkingStartDate(taskStart, lag);
 				
 				if (start == DateUtil.MinValue || start.getTime() < taskStart.getTime())

@@ -40,16 +40,16 @@ public class ProjectValidator {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void validateTask(Map task, Map validator) {
+	private void validateTask(Map task, Map path) {
 		if (validatedTasks.get(task.get("UID").toString()) != null)
 			return;
 		
 		// 验证任务循环引用
 		String UID = task.get("UID").toString();
-		if (validator.get(UID) != null)
+		if (path.get(UID) != null)
 			throw sneakyThrow(new Exception("前置任务出错, 有回环引用"));
 		
-		validator.put(UID, task);
+		path.put(UID, task);
 		validatedTasks.put(UID, task);
 				
 		task.put("ID", Convert.toInt(task.get("ID")));
@@ -109,16 +109,16 @@ public class ProjectValidator {
 				&& task.get("ConstraintDate") == null)
 			throw sneakyThrow(new Exception("任务 " + task.get("Name") + "有强制限制类型, 必须设置限制日期"));
 
-		String fatherUID;
-		Map father = project.GetParentTask(UID);
+		String parentUID;
+		Map parent = project.GetParentTask(UID);
 		
 		// The parent is validated first and then taken off the path, so it is not mistaken for a
 		// cycle later. GetParentTask must not return null here.
-		if (!father.get("UID").equals(project.RootUID)) {
-			fatherUID = father.get("UID").toString();
+		if (!parent.get("UID").equals(project.RootUID)) {
+			parentUID = parent.get("UID").toString();
 			
-			validateTask(father, validator);
-			validator.remove(fatherUID);
+			validateTask(parent, path);
+			path.remove(parentUID);
 		}
 		
 		ArrayList predecessorLinks;
@@ -129,21 +129,20 @@ public class ProjectValidator {
 				Map preTask = project.GetTaskByUID(predecessorLink.get("PredecessorUID").toString());
 				if (preTask != null) {
 					
-					String UID1 = task.get("UID").toString();
-					String UID2 = preTask.get("UID").toString();
+					String preUID = preTask.get("UID").toString();
 					
 					// A predecessor already on the path closes a loop. Links between a task and
 					// its ancestor or descendant are refused too.
-					if (validator.get(UID2) != null)
+					if (path.get(preUID) != null)
 						throw sneakyThrow(new Exception("前置任务不能有回环引用关系"));
 					
-					if (project.IsAncestor(UID1, UID2) || project.IsAncestor(UID2, UID1))
+					if (project.IsAncestor(UID, preUID) || project.IsAncestor(preUID, UID))
 						throw sneakyThrow(new Exception("父子任务不能有任务相关性"));
 					
-					validateTask(preTask, validator);
+					validateTask(preTask, path);
 				}
 				// Removed even when the predecessor UID matches no task.
-				validator.remove(predecessorLink.get("PredecessorUID").toString());
+				path.remove(predecessorLink.get("PredecessorUID").toString());
 			}
 		}
 	}
