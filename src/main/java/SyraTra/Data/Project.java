@@ -90,12 +90,12 @@ public class Project{
 		}
     	ArrayList calendars=(ArrayList)data.get("Calendars");
     	int c=calendars.size();
-    	HashMap result_map=null;
+    	HashMap calendar=null;
     	for (int i = 0; i < c; i++) {
-    		result_map=(HashMap)calendars.get(i);
+    		calendar=(HashMap)calendars.get(i);
 			// UIDs are compared as strings, so a decoded numeric UID matches its text form.
-			if(result_map.get("UID").toString().equals(UID)){
-				return result_map;
+			if(calendar.get("UID").toString().equals(UID)){
+				return calendar;
 			}
 		}	
     	return null;
@@ -186,22 +186,21 @@ public class Project{
         if(tasks==null){
         	tasks=GetTaskList();
         }
-        Map obj = null;
-        ArrayList a_tasks = (ArrayList)data.get("Tasks");
+        ArrayList liveTasks = (ArrayList)data.get("Tasks");
         // Tasks are taken out before the JSON round trip, so the copy deep-copies everything
         // except the task list. They are then put back on the live data.
         data.remove("Tasks");
-        obj = (Map)JSON.Decode(JSON.Encode(this.data));
-        this.data.put("Tasks", a_tasks);
-        HashMap tmpMap = new HashMap();
+        Map obj = (Map)JSON.Decode(JSON.Encode(this.data));
+        this.data.put("Tasks", liveTasks);
+        HashMap seen = new HashMap();
         ArrayList newTasks = new ArrayList();
         int _l= tasks.size();
         for (int i = 0; i < _l; i++) {
         	Map task=(Map)tasks.get(i);
             String uid=task.get("UID").toString();
             // Duplicate UIDs are dropped, keeping the first occurrence.
-            if (tmpMap.get(uid)==null) {
-				tmpMap.put(uid, task);
+            if (seen.get(uid)==null) {
+				seen.put(uid, task);
 				newTasks.add(task);
 			}
         }
@@ -242,10 +241,10 @@ public class Project{
             for (int i = 0; i < _l; i++) {
             	Map task=(Map)tasks.get(i);
             	ArrayList ancestors= this.GetAncestors(task.get("UID").toString());
-            	// After reversing, the nearest parent comes first, so tmp_task climbs one level
+            	// After reversing, the nearest parent comes first, so child climbs one level
             	// per step and each new ancestor is tied to the row directly below it.
             	ArrayUtil.Reverse(ancestors);
-            	Map tmp_task=(Map)task;
+            	Map child=task;
             	int _c= ancestors.size();
             	for (int j = 0; j < _c; j++) {
             		Map ancestor=(Map)ancestors.get(j);
@@ -254,9 +253,9 @@ public class Project{
                 		result.add(ancestor);
                 		// Temporary marker on the shared task map naming the row this ancestor
                 		// must precede. It is removed once the ancestor is placed.
-                		ancestor.put("___after", tmp_task);
+                		ancestor.put("___after", child);
                 	}
-                	tmp_task=ancestor;
+                	child=ancestor;
 				}
             }
             _l= result.size();
@@ -265,7 +264,7 @@ public class Project{
             	// Ancestors are inserted in the order they were collected. A nearest parent is
             	// inserted before its child, then a grandparent before that parent, which is
             	// already in the list by then. A missing marker throws.
-            	int ti=tasks.indexOf((Map)ancestor.get("___after"));
+            	int ti=tasks.indexOf(ancestor.get("___after"));
             	if(ti==-1) throw new Exception();
         		tasks.add(ti, ancestor);
         		ancestor.remove("___after");
@@ -312,13 +311,13 @@ public class Project{
         	_nodeMap.put(_task.get("UID"), _task.get(this.nodesField));
             _task.remove(this.nodesField);
         }
-        String Str = JSON.Encode(obj);
+        String json = JSON.Encode(obj);
         _l= list.size();
         for (int i = 0; i < _l; i++) {
         	Map _task=(Map)list.get(i);
         	_task.put(this.nodesField, _nodeMap.get(_task.get("UID")));
         }
-        return Str;
+        return json;
     }
 
     /**
@@ -702,66 +701,63 @@ public class Project{
     
     public static String Encode(Map data){
     	Map TASKMAP=new HashMap();
-    	Map _m = null;
+    	Map template = null;
 
-    	Map _smap = null;
-		ArrayList _s=Tree.ToTable((ArrayList)data.get("Tasks"), "-1","children", "UID", "ParentTaskUID");
-    	for (int i = 0; i < _s.size(); i++) {
-			Map tmp =(Map)_s.get(i);
+		ArrayList rows=Tree.ToTable((ArrayList)data.get("Tasks"), "-1","children", "UID", "ParentTaskUID");
+    	for (int i = 0; i < rows.size(); i++) {
+			Map row =(Map)rows.get(i);
 			// The row with the most keys becomes the column template. Column order follows that
 			// map's keySet iteration order.
-			if (_m==null || tmp.size()>_m.size()) {
-				_m=tmp;
+			if (template==null || row.size()>template.size()) {
+				template=row;
 			}
 		}
-    	if (_m!=null) {
-    		int _i=0;
-    		for (Object iterable_element : _m.keySet()) {
-    			TASKMAP.put(iterable_element.toString(), _i);
-    			_i++;
+    	if (template!=null) {
+    		int column=0;
+    		for (Object key : template.keySet()) {
+    			TASKMAP.put(key.toString(), column);
+    			column++;
 			}
 			int TaskCount=data.get("TaskCount")!=null?(int)data.get("TaskCount"):0;
-			_smap = TASKMAP;
 			data.remove("TASKMAP");
         	
 			// Only above 1000 tasks (per TaskCount, not the actual row count) are rows converted
 			// to arrays and TASKMAP emitted. Otherwise any earlier TASKMAP is removed.
 			if (TaskCount>1000) {
-    			TASK_TABLE_LIST((ArrayList)data.get("Tasks"), _smap);
-        		data.put("TASKMAP", _smap);
+    			toTaskRows((ArrayList)data.get("Tasks"), TASKMAP);
+        		data.put("TASKMAP", TASKMAP);
 			}
     	}
-        String _r = JSON.Encode(data);
-        return _r;
+        return JSON.Encode(data);
     
     }
     
-    private static void TASK_TABLE_LIST(ArrayList tasks,Map TASKMAP){
-    	Map line;
+    private static void toTaskRows(ArrayList tasks,Map TASKMAP){
+    	Map task;
     	for (int _i = 0; _i < tasks.size(); _i++) {
-    		line =(Map) tasks.get(_i);
-    		ArrayList tmp = new ArrayList();
+    		task =(Map) tasks.get(_i);
+    		ArrayList row = new ArrayList();
     		int l = TASKMAP.size();
     		for (int i=0;i<l;i++) {
-    			tmp.add(null);
+    			row.add(null);
 			}
-    		for (Object iterable_element : TASKMAP.keySet()) {
-    			String key = iterable_element.toString();
+    		for (Object column : TASKMAP.keySet()) {
+    			String key = column.toString();
     			// A row missing a template key gets null in that column. Keys not in the template
     			// are left out of the array.
-    			tmp.set((int)TASKMAP.get(key), line.get(key));
+    			row.set((int)TASKMAP.get(key), task.get(key));
     			if (key.equals("children")) {
-    				ArrayList children = (ArrayList)line.get(key);
+    				ArrayList children = (ArrayList)task.get(key);
     				if (children != null) {
         				// Converts the same child list in place, so the reference already stored
-        				// in tmp ends up holding arrays too. Only the literal "children" key is
+        				// in row ends up holding arrays too. Only the literal "children" key is
         				// followed.
-        				TASK_TABLE_LIST(children,TASKMAP);
+        				toTaskRows(children,TASKMAP);
 					}
     			}
     			
 			}
-			tasks.set(_i, tmp);
+			tasks.set(_i, row);
     		
 		}
 
