@@ -59,7 +59,7 @@ public class PlusProject
 			        Map PredecessorLinkItem = (Map)PredecessorLink.get(m);
 			        int LinkLag = Convert.toInt(PredecessorLinkItem.get("LinkLag")).intValue();
 			        if ( LinkLag != 0 )
-			        	PredecessorLinkItem.put("LinkLag", Convert.toInt(LinkLag / 4800) );
+			        	PredecessorLinkItem.put("LinkLag", LinkLag / 4800 );
 		    	}
 		    }
 		}
@@ -71,36 +71,36 @@ public class PlusProject
 			if (cal.get("IsBaseCalendar").toString().equals("0") ) ((ArrayList)ms.get("Calendars")).remove(i);
 		}
 		//resources
-		HashMap rs = new HashMap();//资源hash
+		HashMap resources = new HashMap();//资源hash
 		for(int i=((ArrayList)ms.get("Resources")).size()-1;i>=0;i--)
 		{
-		    HashMap cal = (HashMap)((ArrayList)ms.get("Resources")).get(i);
-		    rs.put(cal.get("UID").toString(), cal);
+		    HashMap resource = (HashMap)((ArrayList)ms.get("Resources")).get(i);
+		    resources.put(resource.get("UID").toString(), resource);
 			// A MaxUnits of 1 becomes 100; Write divides by 100 again.
-			cal.put("MaxUnits", Convert.toInt(Math.round(Convert.toDouble(cal.get("MaxUnits")) *100)) );
+			resource.put("MaxUnits", Convert.toInt(Math.round(Convert.toDouble(resource.get("MaxUnits")) *100)) );
 		}
 		//assignment:
 		for(int i=((ArrayList)ms.get("Assignments")).size()-1;i>=0;i--)
 		{
-		    HashMap ma = (HashMap)((ArrayList)ms.get("Assignments")).get(i);
+		    HashMap assignment = (HashMap)((ArrayList)ms.get("Assignments")).get(i);
 		    // Units are scaled before the lookups, even for assignments that are then skipped.
-		    ma.put("Units", Convert.toInt(Math.round(Convert.toDouble(ma.get("Units")) *100)) );
-		    String Task = ma.get("TaskUID").toString();
-		    HashMap ma_rs = (HashMap)rs.get(ma.get("ResourceUID").toString());
+		    assignment.put("Units", Convert.toInt(Math.round(Convert.toDouble(assignment.get("Units")) *100)) );
+		    String taskUID = assignment.get("TaskUID").toString();
+		    HashMap resource = (HashMap)resources.get(assignment.get("ResourceUID").toString());
 		    //资源未找到
-		    if ( ma_rs == null ){
+		    if ( resource == null ){
 				continue;
 		    }
-		    HashMap ma_task = (HashMap)tasks.get(Task);
+		    HashMap task = (HashMap)tasks.get(taskUID);
 		    //任务未找到
-		    if ( ma_task == null ){
+		    if ( task == null ){
 				continue;
 		    }
 		    //新建
-			ArrayList ma_rse = (ArrayList)ma_task.get("Assignments");
-		    if ( ma_rse == null )
-		       ma_task.put("Assignments", ma_rse = new ArrayList()); //按任务设定资源分配
-		    ma_rse.add(ma);
+			ArrayList taskAssignments = (ArrayList)task.get("Assignments");
+		    if ( taskAssignments == null )
+		       task.put("Assignments", taskAssignments = new ArrayList()); //按任务设定资源分配
+		    taskAssignments.add(assignment);
 		}
 		//去掉分配：分配现在已经都放到各任务中了
 		ms.remove("Assignments");
@@ -116,13 +116,13 @@ public class PlusProject
     /**
      *	将项目写为 PlusProject 的数据格式
      */
-    public static void Write(String FileName,Map PlusProject) 
+    public static void Write(String FileName,Map project) 
     {
 		//树型转表形：并将里面的分配也统计进来
-	    ArrayList data = (ArrayList)PlusProject.get("Tasks");
+	    ArrayList data = (ArrayList)project.get("Tasks");
 	    // Flattens the tree depth-first and rewrites ParentTaskUID. Top-level tasks get "-1".
 	    data = Tree.ToTable(data,"-1"/*ConstNoPrimaryKey*/,"children","UID","ParentTaskUID");
-	    PlusProject.put("Tasks", data);
+	    project.put("Tasks", data);
 	    //组织相关信息
 	    ArrayList assignments = new ArrayList();
 	    for(Object datatask : data)
@@ -143,22 +143,22 @@ public class PlusProject
 				    Map PredecessorLinkItem = (Map)PredecessorLink.get(m);
 				    int LinkLag = Convert.toInt(PredecessorLinkItem.get("LinkLag")).intValue();
 				    if ( LinkLag != 0 )
-				    	PredecessorLinkItem.put("LinkLag", Convert.toInt(LinkLag*4800) );
+				    	PredecessorLinkItem.put("LinkLag", LinkLag*4800 );
 				}
 			}
 		    //收集assignments
-		    ArrayList _assignments = (ArrayList)task.get("Assignments");
-		    if(_assignments!=null)assignments.addAll(_assignments);
+		    ArrayList taskAssignments = (ArrayList)task.get("Assignments");
+		    if(taskAssignments!=null)assignments.addAll(taskAssignments);
 	    }
-	    ArrayList data_resouces = (ArrayList)PlusProject.get("Resources");
-	    if (data_resouces!=null )
+	    ArrayList resources = (ArrayList)project.get("Resources");
+	    if (resources!=null )
 	    {
 			// Units go back from percent, so 100 becomes 1 and 150 becomes 1 because of integer
 			// division.
-			for(int i=data_resouces.size()-1;i>=0;i--)
+			for(int i=resources.size()-1;i>=0;i--)
 			{
-				HashMap data_resouce=(HashMap)data_resouces.get(i);
-			    data_resouce.put("MaxUnits", Convert.toInt(data_resouce.get("MaxUnits"))/100);
+				HashMap resource=(HashMap)resources.get(i);
+			    resource.put("MaxUnits", Convert.toInt(resource.get("MaxUnits"))/100);
 			}
 	    }
 	    for(int i=assignments.size()-1;i>=0;i--)
@@ -167,14 +167,14 @@ public class PlusProject
 	    	assignment.put("Units", Convert.toInt(assignment.get("Units"))/100);
 	    }
 	    //使用标准格式写入
-    	MSProject.Write(FileName,PlusProject);
+    	MSProject.Write(FileName,project);
     }
 	
     /**
 	 * 求树形层次：
 	 */
 	private static ArrayList buildHierarchy(ArrayList data,String key){
-		//step1order date by id:
+		//order date by id:
 		HashMap root;//根
 		// The sort by ID must come first, because a node can attach only to a parent that was
 		// processed earlier. Otherwise it falls back to the root.
@@ -192,7 +192,6 @@ public class PlusProject
 		    //get parent id
 		    Map child = (Map)data.get(i);  //当前结点
 		    String wbs = child.get("OutlineNumber").toString(); //树形记号
-		    child.get("OutlineLevel"); //层次
 		    Map parent;
 		    ArrayList children; //父亲结点的children属性！
 		    int dot = wbs.lastIndexOf(".");
