@@ -22,20 +22,11 @@ public class Export
         if(d==null)
             return "";
         // Strings pass through unchanged; any other non-null value must be a Date.
-        if(d.getClass().getName()=="java.lang.String")
+        if(d instanceof String)
             return d.toString();
 
-        Date date = (Date)d;
-
-
-        // Unquoted T is not a SimpleDateFormat pattern letter, so a placeholder character is
-        // formatted and then swapped for T. The result has the form yyyy-MM-ddTHH:mm:ss in the
-        // default time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd\u554aHH:mm:ss");
-        String str = sdf.format(date);
-        str = str.replace("\u554a", "T");
-
-        return str;
+        // The result has the form yyyy-MM-ddTHH:mm:ss in the default time zone.
+        return new SimpleDateFormat(JSON.DateFormat).format((Date)d);
     }
     //检查字符串是否可作为节点内容，如果有特殊符号，则处理称CData模式
     private static String wrapCData(Object value)
@@ -212,12 +203,12 @@ public class Export
         // newTaskMap by its new UID; both hold the same map objects, and the caller's task maps
         // change in place. Tasks is required, while Resources and Assignments may be absent.
         Map newTaskMap = new HashMap();
-        int _uid = 1;
+        int uid = 1;
         for (Object taskObj : alTasks)
         {
             HashMap task = (HashMap)taskObj;
             preTaskMap.put(task.get("UID"), task);
-            task.put("UID", _uid++);
+            task.put("UID", uid++);
             newTaskMap.put(task.get("UID"), task);
         }
         //任务
@@ -289,39 +280,36 @@ public class Export
                 sb.append("<FixedCostAccrual>3</FixedCostAccrual>");
 
 
-                //基线字段
-                Object baseline = task.get("BaseLine");
-
                 //PredecessorLink在设置入库前要先处理ID映射
                 if(task.get("PredecessorLink")!=null)
                 {
                     // A single link arrives as one map rather than a list, so it is wrapped here
                     // to let one loop handle both forms.
-                    ArrayList precessors = new ArrayList();
+                    ArrayList links = new ArrayList();
                     if(task.get("PredecessorLink").getClass().getName()!="java.util.ArrayList")//java中单个数据集合是一个map传过来的
-                        precessors.add(task.get("PredecessorLink"));
+                        links.add(task.get("PredecessorLink"));
                     else
-                        precessors = (ArrayList)task.get("PredecessorLink");
+                        links = (ArrayList)task.get("PredecessorLink");
 
-                    for (Object perobj : precessors)
+                    for (Object linkObj : links)
                     {
-                        HashMap perTask = (HashMap)perobj;
+                        HashMap link = (HashMap)linkObj;
                         
                         // Links whose PredecessorUID matches no incoming task UID are dropped. A
                         // match is rewritten to the predecessor's new UID, in the caller's map as
                         // well.
-                        Map newPertask = (Map)preTaskMap.get(perTask.get("PredecessorUID"));
-                        if(newPertask==null) continue;
+                        Map predecessor = (Map)preTaskMap.get(link.get("PredecessorUID"));
+                        if(predecessor==null) continue;
                         
-                        perTask.put("PredecessorUID", newPertask.get("UID") );
+                        link.put("PredecessorUID", predecessor.get("UID") );
                         
                         
                         sb.append("<PredecessorLink>");
                         sb.append("<CrossProject>0</CrossProject>");
-                        sb.append("<PredecessorUID>" + perTask.get("PredecessorUID") + "</PredecessorUID>");
-                        sb.append("<Type>" + perTask.get("Type") + "</Type>");
-                        sb.append("<LinkLag>" + perTask.get("LinkLag") + "</LinkLag>");
-                        sb.append("<LagFormat>" + perTask.get("LagFormat") + "</LagFormat>");
+                        sb.append("<PredecessorUID>" + link.get("PredecessorUID") + "</PredecessorUID>");
+                        sb.append("<Type>" + link.get("Type") + "</Type>");
+                        sb.append("<LinkLag>" + link.get("LinkLag") + "</LinkLag>");
+                        sb.append("<LagFormat>" + link.get("LagFormat") + "</LagFormat>");
                         sb.append("</PredecessorLink>");
                     }
                 }
@@ -336,9 +324,9 @@ public class Export
                     //建立映射关系
                     for (Object assobj : taskAss)
                     {
-                        HashMap map2 = (HashMap)assobj;
+                        HashMap assignment = (HashMap)assobj;
                         // The renumbering loop has already run, so this stamps the task's new UID.
-                        map2.put("TaskUID", task.get("UID"));
+                        assignment.put("TaskUID", task.get("UID"));
                     }
                     assList.addAll(taskAss);
                 }
@@ -397,8 +385,8 @@ public class Export
                     HashMap ass=(HashMap)assobj;
                     
                     // Assignments whose TaskUID matches no exported task are left out.
-                    Map pretask = (Map)newTaskMap.get(ass.get("TaskUID"));
-                    if(pretask==null) continue;
+                    Map task = (Map)newTaskMap.get(ass.get("TaskUID"));
+                    if(task==null) continue;
                     
                     sb.append("<Assignment>");
                     sb.append("<UID>" + (++assUid) + "</UID>");
@@ -408,10 +396,10 @@ public class Export
                     sb.append("<ResourceUID>" + ass.get("ResourceUID") + "</ResourceUID>");
                     
                     //分配的时间就从任务里拿
-                    sb.append("<Start>" + formatDate(pretask.get("Start")) + "</Start>");
-                    sb.append("<Finish>" + formatDate(pretask.get("Finish")) + "</Finish>");
+                    sb.append("<Start>" + formatDate(task.get("Start")) + "</Start>");
+                    sb.append("<Finish>" + formatDate(task.get("Finish")) + "</Finish>");
                     //剩余作业时间,默认等同于任务的时间
-                    sb.append("<RemainingWork>PT" + pretask.get("Duration") + "H0M0S</RemainingWork>");
+                    sb.append("<RemainingWork>PT" + task.get("Duration") + "H0M0S</RemainingWork>");
 
                     //持续时间分布
                     //timephasedata,Start,Finish,Unit(任务持续时间单位),Value对应Unit定义的值，
@@ -422,10 +410,10 @@ public class Export
                     sb.append("<Type>1</Type>");
                     sb.append("<UID>" + assUid + "</UID>");
 
-                    sb.append("<Start>" + formatDate(pretask.get("Start")) + "</Start>");
-                    sb.append("<Finish>" + formatDate(pretask.get("Finish")) + "</Finish>");
+                    sb.append("<Start>" + formatDate(task.get("Start")) + "</Start>");
+                    sb.append("<Finish>" + formatDate(task.get("Finish")) + "</Finish>");
                     sb.append("<Unit>1</Unit>");
-                    sb.append( "<Value>PT"+pretask.get("Duration") +"H0M0S</Value>");
+                    sb.append( "<Value>PT"+task.get("Duration") +"H0M0S</Value>");
                     sb.append("</TimephasedData>");
 
                     sb.append("</Assignment>");
