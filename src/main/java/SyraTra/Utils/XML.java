@@ -25,8 +25,7 @@ public class XML {
 	//将类型转换为string：需要考虑有序性！自己看需求传入就OK了！
 	//json
 	public static String encode(Object jsonObject){
-		String xml = toXmlString((HashMap)jsonObject);
-		return xml;
+		return toXmlString((HashMap)jsonObject);
 	}
 	//将string转换为类型
 	public static Object decode(String xml) throws IOException,ParserConfigurationException,SAXException {
@@ -41,8 +40,7 @@ public class XML {
 		StringReader stringReader = new StringReader(xml);
 		Document document = documentBuilder.parse(new InputSource(stringReader));
 		Element root = document.getDocumentElement();
-		HashMap x = nodeToMap(root);
-		return x;
+		return nodeToMap(root);
 	}
 	//转化为xml字串
 	private static String toXmlString(HashMap jsonObject) {
@@ -50,7 +48,7 @@ public class XML {
 		for (Object key : jsonObject.keySet()) {
 
 			Object innerObject=jsonObject.get(key);
-			String hasChild = "";
+			String childXml = "";
 			// Keys starting with '@' are written as attributes by the parent element, not as child
 			// elements.
 			//带属性元素的文本
@@ -59,31 +57,31 @@ public class XML {
 			} else if (!isAttributeName((String)key)) {
 				// A null value gives an empty element, a list gives one element per item, a map
 				// gives nested elements, and anything else gives text content.
-				hasChild = (innerObject==null?"":innerObject.getClass().getName()) == "java.util.ArrayList"
+				childXml = (innerObject==null?null:innerObject.getClass()) == ArrayList.class
 						                      ?"":innerObject==null
 						                    		     					?" <"+key+"/> ":
-											    						(innerObject.getClass().getName() == "java.util.HashMap"
+											    						(innerObject.getClass() == HashMap.class
 											    						?"":String.format("<%s>%s</%s>",key, escape(innerObject), key));
-				if (hasChild != "") {
-					itemsSection.append(hasChild);
+				if (childXml != "") {
+					itemsSection.append(childXml);
 				} else if(innerObject==null){
 					itemsSection.append(" <"+key+"/> ");
-				}else if(innerObject.getClass().getName() == "java.util.ArrayList"){
+				}else if(innerObject.getClass() == ArrayList.class){
 					ArrayList arr = (ArrayList)innerObject;
 					for (int i = 0, ii = arr.size(); i < ii; i++) {
-						HashMap tcp = new HashMap();
+						HashMap item = new HashMap();
 						// Each list item is wrapped under the same key, so ["a","b"] under k gives
 						// <k>a</k><k>b</k>.
-						tcp.put(key, arr.get(i));
-						hasChild += toXmlString(tcp);
+						item.put(key, arr.get(i));
+						childXml += toXmlString(item);
 					}
-					itemsSection.append(hasChild);
+					itemsSection.append(childXml);
 				} else{
 					// The '@' is removed from attribute names, so "@id" is written as id="...".
-					hasChild = String.format("<%s %s>",key, attributesToString(innerObject));
-					hasChild += toXmlString((HashMap)innerObject);
-					hasChild += String.format("</%s>",key);
-                    itemsSection.append(hasChild);
+					childXml = String.format("<%s %s>",key, attributesToString(innerObject));
+					childXml += toXmlString((HashMap)innerObject);
+					childXml += String.format("</%s>",key);
+                    itemsSection.append(childXml);
 				}
 			}
 		}
@@ -91,13 +89,13 @@ public class XML {
 	}
 	
 	//@ name=value...
-	private static Object attributesToString(Object jsonObjectatrributes){
+	private static Object attributesToString(Object element){
 		StringBuilder attributesSection = new StringBuilder();
-		for (Object key : ((HashMap)jsonObjectatrributes).keySet()) {
+		for (Object key : ((HashMap)element).keySet()) {
 			if (isAttributeName(key.toString())) {
 				attributesSection.append(String.format(" %s=\"%s\" "
 						,key.toString().substring(1)
-						,escape(((HashMap)jsonObjectatrributes).get(key)))
+						,escape(((HashMap)element).get(key)))
 						);
 			}
 		}
@@ -132,7 +130,7 @@ public class XML {
 		String nodeName;
 		Node child;
 		int attributesLength,childNodesLength;
-		HashMap x = new HashMap();
+		HashMap result = new HashMap();
 		HashMap attributes = new HashMap();
 		if ((attributesLength = root.getAttributes().getLength())>0){
 			for (int i = 0 ; i < attributesLength; i++ ){
@@ -143,16 +141,16 @@ public class XML {
 		if (root.getChildNodes().getLength()==0){
 			// An empty element maps to its attributes, or with none to its DOM node value, which
 			// is null for elements.
-			x.put(root.getNodeName(),attributes.isEmpty()?root.getNodeValue():attributes);
-			return x;
+			result.put(root.getNodeName(),attributes.isEmpty()?root.getNodeValue():attributes);
+			return result;
 		}
 		//only text child
 		if(root.getChildNodes().getLength()==1 && root.getFirstChild().getNodeName()=="#text"){
 			// With attributes, the text goes beside them under "#text".
 			if (!attributes.isEmpty())
 				attributes.put("#text", getNodeText(root));
-			x.put(root.getNodeName(), attributes.isEmpty()?getNodeText(root):attributes);
-			return x;
+			result.put(root.getNodeName(), attributes.isEmpty()?getNodeText(root):attributes);
+			return result;
 		}
 		//many children
 		for (int i = 0, ii = root.getChildNodes().getLength(); i < ii; i++ ){
@@ -175,15 +173,12 @@ public class XML {
 				// Repeated child names are gathered into an ArrayList, in document order.
 				if(attributes.containsKey(nodeName)){
 					ArrayList arr = new ArrayList();
-					if(attributes.get(nodeName)!=null && attributes.get(nodeName).getClass().getName()=="java.util.ArrayList"){
+					if(attributes.get(nodeName)!=null && attributes.get(nodeName).getClass()==ArrayList.class){
 						((ArrayList)attributes.get(nodeName)).add(nodeToMap(child).get(nodeName));
 						continue;
 					}else{
 						arr.add(attributes.get(nodeName));
-						
-						HashMap nodeToMap_child = nodeToMap(child);
-						
-						arr.add(nodeToMap_child.get(nodeName));
+						arr.add(nodeToMap(child).get(nodeName));
 						attributes.remove(nodeName);
 						attributes.put(nodeName,arr);
 					}
@@ -192,15 +187,14 @@ public class XML {
 				}
 			}
 		}
-		x.put(root.getNodeName(), attributes);
-		return x;
+		result.put(root.getNodeName(), attributes);
+		return result;
 	}
 	
 	private static Object getNodeText(Object n){
 		// For an attribute or a text-only element, the first child is the text node that holds the
 		// value.
-		Object t = ((Node)n).getFirstChild().getNodeValue();
-		return t;
+		return ((Node)n).getFirstChild().getNodeValue();
 	}
 
 
