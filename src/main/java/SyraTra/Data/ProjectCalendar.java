@@ -106,13 +106,13 @@ public class ProjectCalendar {
 		int week = DateUtil.getDay(date) - 1;
 		data = (Map) weekDays.get(week);
 		if (date != null) {
-			long ls = date.getTime();
+			long time = date.getTime();
 			for (int i = 0; i < exceptions.size(); i++) {
 				Map item = (Map) exceptions.get(i);
 				Map period = (Map) item.get("TimePeriod");
-				long ls_1 = ((Date) period.get("FromDate")).getTime();
-				long ls_2 = ((Date) period.get("ToDate")).getTime();
-				if (ls_1 <= ls && ls <= ls_2) {
+				long from = ((Date) period.get("FromDate")).getTime();
+				long to = ((Date) period.get("ToDate")).getTime();
+				if (from <= time && time <= to) {
 					data = item;
 					break;
 				}

@@ -25,7 +25,7 @@ public class Convert {
             value = 0;
         }
         // Unlike toInt, "12.0" throws here, because Long.parseLong takes integer text only.
-        long o = (long) Long.parseLong(value.toString());
+        long o = Long.parseLong(value.toString());
         return o;
     }
 
@@ -33,7 +33,7 @@ public class Convert {
         if (value == null) {
             value = 0;
         }
-        float o = (float) Float.parseFloat(value.toString());
+        float o = Float.parseFloat(value.toString());
         return o;
     }
 

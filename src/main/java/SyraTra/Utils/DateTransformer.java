@@ -13,8 +13,8 @@ import java.text.SimpleDateFormat;
  */
 public class DateTransformer extends AbstractTransformer implements ObjectFactory {
     private SimpleDateFormat formatter;
-    public DateTransformer(String formatter) {
-        this.formatter = new SimpleDateFormat(formatter);
+    public DateTransformer(String pattern) {
+        this.formatter = new SimpleDateFormat(pattern);
     }
     public void transform(Object object) {
         getContext().writeQuoted(formatter.format(object));

@@ -36,13 +36,13 @@ public class Tree
 		for( int i = 0, j = table.size(); i < j; i ++ )
 		{
 			Map row = (Map)table.get(i);
-			Object ParentTaskUID;
+			Object parentKey;
 			// A missing parent key or "-1" makes the row a root.
-			if((ParentTaskUID=row.get(ConstForeignKey))==null || (ParentTaskUID.toString().equals("-1"))){
+			if((parentKey=row.get(ConstForeignKey))==null || (parentKey.toString().equals("-1"))){
 				root.add(row);
 			}
 			else{
-				Map parent = (Map)ids.get(ParentTaskUID);
+				Map parent = (Map)ids.get(parentKey);
 				// A row whose parent is not in the table is kept as a root rather than being lost.
 				if (parent==null){
 					root.add(row);
