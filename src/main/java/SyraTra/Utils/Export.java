@@ -286,7 +286,7 @@ public class Export
                     // A single link arrives as one map rather than a list, so it is wrapped here
                     // to let one loop handle both forms.
                     ArrayList links = new ArrayList();
-                    if(task.get("PredecessorLink").getClass().getName()!="java.util.ArrayList")//java中单个数据集合是一个map传过来的
+                    if(task.get("PredecessorLink").getClass()!=ArrayList.class)//java中单个数据集合是一个map传过来的
                         links.add(task.get("PredecessorLink"));
                     else
                         links = (ArrayList)task.get("PredecessorLink");
