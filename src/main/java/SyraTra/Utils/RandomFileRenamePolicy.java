@@ -15,19 +15,16 @@ public class RandomFileRenamePolicy implements FileRenamePolicy{
      * "a.tar.gz" keeps only ".gz". While that name is taken, the next millisecond is tried.
      */
     public File rename(File f){
-    	String fileName,ext;
+    	String ext;
         int lastDot = f.getName().lastIndexOf(".");
-        long time = new java.util.Date().getTime();
+        long time = new Date().getTime();
         if (lastDot != -1){
-        	fileName = time + "";
             ext = f.getName().substring(lastDot);
         } else {
-        	fileName = time + "";
         	ext = "";
         }
-        fileName = fileName + ext;
         // 以时间戳作为新文件名，保留扩展名
-        File newfile = new File(f.getParent(), fileName);
+        File newfile = new File(f.getParent(), time + ext);
         while (newfile.exists())
             newfile = new File(f.getParent(), (++time) + ext);
         return newfile;
